@@ -51,8 +51,7 @@ public class UserTransactionFactory {
             // Both calls yield the same per-thread connection, because getConnection reuses an
             // open one.
             tx = new JavaSEUserTransaction(connFactory.getThreadLocalConnection());
-            Object conn = connFactory.getThreadLocalConnection().get();
-            System.out.println("Using JDBC Transaction, Connection = " + conn);
+            System.out.println("Using JDBC Transaction, Connection = " + connFactory.getThreadLocalConnection().get());
         } else {
             // Any other type returns null.
             System.out.println("Transaction error!");
