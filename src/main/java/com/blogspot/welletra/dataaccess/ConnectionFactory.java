@@ -22,7 +22,7 @@ public class ConnectionFactory {
     private DataSource dataSource = null;
     /**
      * Holds the calling thread's connection; getConnection reuses it until something sets the slot
-     * back to null.
+     * back to null or the connection is closed.
      */
     private ThreadLocal tlConn = new ThreadLocal();
 
@@ -44,7 +44,7 @@ public class ConnectionFactory {
             Context ctx = new InitialContext();
             dataSource = (DataSource) ctx.lookup(dataSourceName);
         } catch (Exception ex) {
-            System.out.println(ex.getMessage());
+            throw new RuntimeException(ex);
         }
         context = "JavaEE";
     }
@@ -85,9 +85,9 @@ public class ConnectionFactory {
         // The platform property picks which setup runs; any value other than "JavaSE" or "JavaEE"
         // configures no source.
         context = props.getProperty("msdac.connection.platform");
-        if (context.equals("JavaSE")) {
+        if ("JavaSE".equals(context)) {
             setConnectionString(props.getProperty("msdac.connection.driverClass"), props.getProperty("msdac.connection.jdbcURL"), props.getProperty("msdac.connection.username"), props.getProperty("msdac.connection.password"));
-        } else if (context.equals("JavaEE")) {
+        } else if ("JavaEE".equals(context)) {
             setDataSource(props.getProperty("msdac.connection.dataSource"));
         }
     }
@@ -96,13 +96,13 @@ public class ConnectionFactory {
 
         try {
 
-            // A connection is opened only when this thread has none, so repeated calls on one
-            // thread share a single connection and transaction.
-            if (tlConn.get() == null) {
+            // A connection is opened only when this thread has none or has closed its own, so
+            // repeated calls on one thread share a single connection and transaction.
+            if (tlConn.get() == null || ((Connection) tlConn.get()).isClosed()) {
 
-                if (context.equals("JavaEE")) {
+                if ("JavaEE".equals(context)) {
                     tlConn.set(dataSource.getConnection());
-                } else if (context.equals("JavaSE")) {
+                } else if ("JavaSE".equals(context)) {
                     tlConn.set(DriverManager.getConnection(jdbcURL, username, password));
                 } else {
                     // With an unknown context the slot stays empty and null is returned.
@@ -114,9 +114,7 @@ public class ConnectionFactory {
             return (Connection) tlConn.get();
 
         } catch (Exception ex) {
-            System.out.println(ex.getMessage());
+            throw new RuntimeException(ex);
         }
-
-        return null;
     }
 }

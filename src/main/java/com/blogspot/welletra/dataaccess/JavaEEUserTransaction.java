@@ -62,7 +62,7 @@ public class JavaEEUserTransaction implements XUserTransaction {
             try {
                 tx.commit();
             } catch (Exception ex) {
-                System.out.println(ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // The slot is emptied even when commit fails, so later calls on this thread do
                 // nothing until setTransactionName looks one up again.

@@ -36,7 +36,7 @@ public class JavaSEUserTransaction implements XUserTransaction {
                 // then wait for commit or rollback.
                 conn.setAutoCommit(false);
             } catch (Exception ex) {
-                System.out.println(ex.getMessage());
+                throw new RuntimeException(ex);
             }
         }
     }
@@ -50,7 +50,7 @@ public class JavaSEUserTransaction implements XUserTransaction {
             try {
                 conn.commit();
             } catch (Exception ex) {
-                System.out.println(ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // Ending the transaction closes the connection and empties the slot, so the
                 // factory opens a new connection on this thread's next request.

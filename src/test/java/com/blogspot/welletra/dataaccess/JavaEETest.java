@@ -1,8 +1,9 @@
 package com.blogspot.welletra.dataaccess;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -40,6 +41,8 @@ public class JavaEETest {
         rs.next();
         assertEquals(42, rs.getInt(1));
         assertSame(conn, factory.getConnection());
+        conn.close();
+        assertFalse(factory.getConnection().isClosed());
     }
 
     @Test
@@ -56,8 +59,8 @@ public class JavaEETest {
     }
 
     @Test
-    public void unboundJndiNameGivesNoConnection() {
-        assertNull(new ConnectionFactory("jdbc/missing").getConnection());
+    public void unboundJndiNameIsRefused() {
+        assertThrows(RuntimeException.class, () -> new ConnectionFactory("jdbc/missing"));
     }
 
     @Test
@@ -77,5 +80,10 @@ public class JavaEETest {
 
         tx.begin();
         assertEquals(Status.STATUS_NO_TRANSACTION, txManager.getStatus());
+
+        XUserTransaction doomed = txFactory.getUserTransaction();
+        doomed.begin();
+        txManager.setRollbackOnly();
+        assertThrows(RuntimeException.class, doomed::commit);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
@@ -46,6 +47,10 @@ public class JavaSETest {
         thread.join();
         assertNotNull(other[0]);
         assertNotSame(conn, other[0]);
+
+        Properties wrongPassword = settings("JavaSE", "jdbc:h2:mem:perThread");
+        wrongPassword.setProperty("msdac.connection.password", "wrong");
+        assertThrows(RuntimeException.class, new ConnectionFactory(wrongPassword)::getConnection);
     }
 
     @Test
@@ -74,6 +79,14 @@ public class JavaSETest {
         assertTrue(second.isClosed());
         assertEquals(1, countItems(separate));
         assertFalse(factory.getConnection().isClosed());
+
+        tx = txFactory.getUserTransaction();
+        tx.begin();
+        Connection lost = factory.getConnection();
+        lost.createStatement().executeUpdate("INSERT INTO item VALUES ('lost')");
+        lost.close();
+        assertThrows(RuntimeException.class, tx::commit);
+        assertEquals(1, countItems(separate));
     }
 
     @Test
